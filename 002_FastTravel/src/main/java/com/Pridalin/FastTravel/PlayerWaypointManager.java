@@ -40,6 +40,7 @@ public class PlayerWaypointManager {
 			fos.close();
 			BufferedWriter bw = new BufferedWriter(new FileWriter(pfile));
 			bw.write("#DiscoveredLocations:");
+			bw.newLine();
 			bw.flush();
 			bw.close();
 			return true;

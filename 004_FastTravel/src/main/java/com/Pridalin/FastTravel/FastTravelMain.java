@@ -94,7 +94,7 @@ public class FastTravelMain extends JavaPlugin {
 				player.sendMessage(ChatColor.RED + "Usage: /ft <waypoint>");
 				return true;
 			}
-			if (wm.cuboidExists(args[0])) {
+			if (!wm.cuboidExists(args[0])) {
 				player.sendMessage("No such fast travel location!");
 				return true;
 			}

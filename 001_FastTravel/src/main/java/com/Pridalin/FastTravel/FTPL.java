@@ -1,0 +1,1 @@
+../../../../../../../004_FastTravel/src/main/java/com/Pridalin/FastTravel/FTPL.java

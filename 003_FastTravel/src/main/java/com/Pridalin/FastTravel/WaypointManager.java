@@ -1,0 +1,1 @@
+../../../../../../../002_FastTravel/src/main/java/com/Pridalin/FastTravel/WaypointManager.java
