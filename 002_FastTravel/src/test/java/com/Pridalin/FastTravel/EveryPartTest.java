@@ -1,0 +1,1 @@
+../../../../../../../004_FastTravel/src/test/java/com/Pridalin/FastTravel/EveryPartTest.java
