@@ -26,7 +26,7 @@ public class MemoryEconomy implements Economy {
 		return balance(name) >= amount;
 	}
 
-	public void bankWithdraw(String name, double amount) {
+	public void withdrawPlayer(String name, double amount) {
 		balances.put(name, balance(name) - amount);
 	}
 

@@ -220,6 +220,15 @@ public class FastTravelMain extends JavaPlugin {
 						}
 						return true;
 					}
+				} else if(args[0].equalsIgnoreCase("delete")) {
+					if(player != null && !player.hasPermission("fasttravel.waypointdelete")) {
+						this.sendMessage(player, ChatColor.RED + "You don't have permissions to do this");
+					} else if(!this.wm.deleteWaypoint(args[1])) {
+						this.sendMessage(player, "No such fast travel location!");
+					} else {
+						this.sendMessage(player, "Waypoint deleted successfully");
+					}
+					return true;
 				}
 			}
 		} else if(commandLabel.equalsIgnoreCase("ftlist") || commandLabel.equalsIgnoreCase("fasttravellist")) {
@@ -532,6 +541,7 @@ public class FastTravelMain extends JavaPlugin {
 					costft = i;
 				}
 			}
+			br.close();
 		} catch (IOException ioe) {
 			return false;
 		}

@@ -25,8 +25,8 @@ public class MoneyHandler {
 		Economy e = this.getEco();
 		if(e == null)
 			return;
-		// Withdraws from the account named after the player through the economy's bank call.
-		e.bankWithdraw(player.getName(), amount);		
+		// Withdraws from the player's own balance, the account hasEnough checks.
+		e.withdrawPlayer(player.getName(), amount);		
 	}
 	
 	public boolean hasEnough(Player player, double amount) {

@@ -188,6 +188,15 @@ public class FastTravelMain extends JavaPlugin {
 						wm.warpToWaypoint(player, args[1]);
 					}
 					return true;
+				} else if (args[0].equalsIgnoreCase("delete")){
+					if (player!=null && !player.hasPermission("fasttravel.waypointdelete")){
+						sendMessage(player, ChatColor.RED+"You don't have permissions to do this");
+					} else if (!wm.deleteWaypoint(args[1])){
+						sendMessage(player, "No such fast travel location!");
+					} else {
+						sendMessage(player, "Waypoint deleted successfully");
+					}
+					return true;
 				}
 			}
 		} else if (commandLabel.equalsIgnoreCase("ftlist") || commandLabel.equalsIgnoreCase("fasttravellist")){
@@ -497,6 +506,7 @@ public class FastTravelMain extends JavaPlugin {
 					}
 				}
 			}
+			br.close();
 			return true;
 		} catch (IOException ioe){
 			return false;

@@ -63,8 +63,7 @@ public class PlayerWaypointManager {
 		if (!pfile.exists()){
 			return null;
 		}
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(pfile)));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(pfile)))) {
 			String l;
 			while ((l=br.readLine())!=null){
 				if (l.startsWith("#")){

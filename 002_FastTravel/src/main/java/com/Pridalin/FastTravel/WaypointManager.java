@@ -82,11 +82,11 @@ public class WaypointManager {
 	 */
 	public String getCuboidName(Block loc) {
 		// Linear scan over every block of every waypoint; the first list containing a block with
-		// matching x, y and z wins, and the world is not compared.
+		// matching x, y, z and world wins.
 		for (List<Block> x : waypointscuboid.values()) {
 			for (Block z : x) {
 				if (z.getLocation().getX() == loc.getLocation().getX() && z.getLocation().getY() == loc.getLocation().getY()
-						&& z.getLocation().getZ() == loc.getLocation().getZ()) {
+						&& z.getLocation().getZ() == loc.getLocation().getZ() && z.getWorld() == loc.getWorld()) {
 					// Looks up the name by list equality, so two waypoints with equal block lists
 					// resolve to whichever the map iterates first.
 					return this.getKeyByValue(waypointscuboid, x);
@@ -107,7 +107,7 @@ public class WaypointManager {
 		for (List<Block> x : waypointscuboid.values()) {
 			for (Block z : x) {
 				if (z.getLocation().getX() == loc.getLocation().getX() && z.getLocation().getY() == loc.getLocation().getY()
-						&& z.getLocation().getZ() == loc.getLocation().getZ()) {
+						&& z.getLocation().getZ() == loc.getLocation().getZ() && z.getWorld() == loc.getWorld()) {
 					cuboidname = this.getCuboidName(z);
 				}
 			}
@@ -145,7 +145,7 @@ public class WaypointManager {
 		for (List<Block> x : waypointscuboid.values()) {
 			for (Block z : x) {
 				if (z.getLocation().getX() == loc.getLocation().getX() && z.getLocation().getY() == loc.getLocation().getY()
-						&& z.getLocation().getZ() == loc.getLocation().getZ()) {
+						&& z.getLocation().getZ() == loc.getLocation().getZ() && z.getWorld() == loc.getWorld()) {
 					return true;
 				}
 			}
@@ -322,6 +322,35 @@ public class WaypointManager {
 
 		waypointspawn.put(waypoint, spawn);
 		waypointscuboid.put(waypoint, blocks);
+		return true;
+	}
+
+	public boolean deleteWaypoint(String waypoint) {
+		if (!waypointspawn.containsKey(waypoint))
+			return false;
+		try {
+			File waypoints = new File(p.getDataFolder().getPath() + File.separator + "waypoints.txt");
+			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(waypoints)));
+			String l;
+			List<String> lines = new ArrayList<String>();
+			while ((l = br.readLine()) != null) {
+				// The name is everything before the first colon, as loadFiles reads it.
+				if (l.startsWith("#") || !l.split("[:]", 2)[0].equals(waypoint))
+					lines.add(l);
+			}
+			br.close();
+			BufferedWriter bw = new BufferedWriter(new FileWriter(waypoints));
+			for (String x : lines) {
+				bw.write(x);
+				bw.newLine();
+			}
+			bw.flush();
+			bw.close();
+		} catch (IOException ioe) {
+			return false;
+		}
+		waypointspawn.remove(waypoint);
+		waypointscuboid.remove(waypoint);
 		return true;
 	}
 

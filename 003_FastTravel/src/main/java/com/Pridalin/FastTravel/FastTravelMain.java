@@ -180,6 +180,19 @@ public class FastTravelMain extends JavaPlugin{
 							wm.warpToWaypoint(player, args[1]);
 						}
 						return true;
+					} else if(args[0].equalsIgnoreCase("delete"))
+					{
+						if(player != null && !player.hasPermission("fasttravel.waypointdelete"))
+						{
+							sendMessage(player, ChatColor.RED+"You don't have permissions to do this");
+						} else if(!wm.deleteWaypoint(args[1]))
+						{
+							sendMessage(player, "No such fast travel location!");
+						} else
+						{
+							sendMessage(player, "Waypoint deleted successfully");
+						}
+						return true;
 					}
 				}
 			} else if(commandLabel.equalsIgnoreCase("ftlist") || commandLabel.equalsIgnoreCase("fasttravellist"))

@@ -191,6 +191,17 @@ public class FastTravelMain extends JavaPlugin {
 					// waypoint.
 					wm.fastTravel(player, args[1]);
 					return true;
+				} else if (args[0].equalsIgnoreCase("delete")) {
+					if (player != null && !player.hasPermission("fasttravel.waypointdelete")) {
+						sendMessage(player, ChatColor.RED + "You don't have permissions to do this");
+						return true;
+					}
+					if (!wm.deleteWaypoint(args[1])) {
+						sendMessage(player, "No such fast travel location!");
+						return true;
+					}
+					sendMessage(player, "Waypoint deleted successfully");
+					return true;
 				}
 			}
 		} else if (commandLabel.equalsIgnoreCase("ftlist") || commandLabel.equalsIgnoreCase("fasttravellist")) {
@@ -510,6 +521,7 @@ public class FastTravelMain extends JavaPlugin {
 					}
 				}
 			}
+			br.close();
 		} catch (IOException ioe) {
 			// onEnable ignores this result, so a read failure leaves whatever was loaded so far
 			// plus the defaults.

@@ -73,9 +73,8 @@ public class PlayerWaypointManager {
 		if (!pfile.exists())
 			return null;
 
-		try {
-			final BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(
-					pfile)));
+		try (final BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(
+				pfile)))) {
 			String l;
 			while ((l = br.readLine()) != null) {
 				if (l.startsWith("#"))

@@ -1,9 +1,12 @@
 package com.Pridalin.FastTravel;
 
+import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -86,8 +89,8 @@ public class WaypointManager {
 	}
 
 	/**
-	 * Once a last cuboid is recorded and its name still matches some cuboid, this returns false
-	 * whichever cuboid the block is in.
+	 * Once a last cuboid is recorded, this returns false only while the block is still in a cuboid
+	 * of that name.
 	 */
 	public boolean isInNewCuboid(final Player player, final Block loc) {
 		if (!isInCuboid(loc))
@@ -102,7 +105,7 @@ public class WaypointManager {
 		final Iterator<Cuboid> iterator = cuboids.iterator();
 		while (iterator.hasNext()) {
 			final Cuboid c = iterator.next();
-			if (c.getName().equalsIgnoreCase(oldcuboidname.getName()))
+			if (c.isInCuboid(loc) && c.getName().equalsIgnoreCase(oldcuboidname.getName()))
 				return false;
 		}
 
@@ -194,6 +197,40 @@ public class WaypointManager {
 		// Added to memory only after the file write succeeds, so a failed write leaves nothing
 		// behind in memory.
 		cuboids.add(new Cuboid(loc1, loc2, spawn, waypoint));
+		return true;
+	}
+
+	public boolean deleteWaypoint(final String waypoint) {
+		if (!cuboidExists(waypoint))
+			return false;
+		try {
+			final File waypointfile = new File(p.getDataFolder().getPath()
+					+ File.separator + "waypoints.txt");
+			final BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(
+					waypointfile)));
+			final List<String> lines = new ArrayList<String>();
+			String l;
+			while ((l = br.readLine()) != null) {
+				// The name is everything before the first colon, as loadFiles reads it.
+				if (l.startsWith("#") || !l.split("[:]", 2)[0].equalsIgnoreCase(waypoint))
+					lines.add(l);
+			}
+			br.close();
+			final BufferedWriter bw = new BufferedWriter(new FileWriter(waypointfile));
+			for (final String x : lines) {
+				bw.write(x);
+				bw.newLine();
+			}
+			bw.flush();
+			bw.close();
+		} catch (IOException ioe) {
+			return false;
+		}
+		final Iterator<Cuboid> iterator = cuboids.iterator();
+		while (iterator.hasNext()) {
+			if (iterator.next().getName().equalsIgnoreCase(waypoint))
+				iterator.remove();
+		}
 		return true;
 	}
 

@@ -99,6 +99,18 @@ public abstract class EveryPartTest {
 	}
 
 	@Test
+	public void deleteRemovesTheWaypointForGoodWithItsPermission() throws Exception {
+		write("waypoints.txt", "#comment", TOWN, "Farm: 30,64,30,world,40,70,40,35,65,35");
+		String out = session("join Alice", "join Bob", "perm Alice fasttravel.waypointdelete fasttravel.waypointwarp",
+				"Bob: /waypoint delete Town", "Alice: /waypoint delete Nowhere", "Alice: /waypoint delete Town",
+				"Alice: /waypoint warp Town");
+		assertEquals("[Bob] " + RED + "You don't have permissions to do this\n[Alice] No such fast travel location!\n"
+				+ "[Alice] Waypoint deleted successfully\n", said(out));
+		assertEquals(Arrays.asList("#comment", "Farm: 30,64,30,world,40,70,40,35,65,35"),
+				Files.readAllLines(file("waypoints.txt").toPath()));
+	}
+
+	@Test
 	public void listShowsNineDiscoveredWaypointsAPage() throws Exception {
 		List<String> waypoints = new ArrayList<String>();
 		List<String> names = new ArrayList<String>();

@@ -35,13 +35,15 @@ public class FastTravelTest extends EveryPartTest {
 
 	@Test
 	public void walkingInDiscoversOnceAndSaysEnterAndLeaveOnce() throws Exception {
-		write("waypoints.txt", TOWN);
+		write("waypoints.txt", TOWN, "Farm: 21,64,10,world,25,70,20,23,65,15");
 		String out = session("join Alice", "join Bob", "perm Alice fasttravel.discover", "move Bob 15 64 15",
 				"move Alice 15 64 15", "move Alice 16 64 16", "move Alice 30 64 30", "move Alice 31 64 31",
-				"move Alice 15 64 15");
+				"move Alice 15 64 15", "move Alice 22 64 15", "move Alice 30 64 30");
 		assertEquals(DISCOVERED + "[Alice] Now entering: Town\n[Alice] " + RED + "Now leaving: Town\n"
-				+ "[Alice] Now entering: Town\n", said(out));
-		assertEquals(Arrays.asList("#DiscoveredLocations:", "Town"),
+				+ "[Alice] Now entering: Town\n[Alice] " + GREEN + "You have discovered " + RED
+				+ "Farm\n[Alice] effect BLAZE_SHOOT\n[Alice] Now entering: Farm\n[Alice] " + RED + "Now leaving: Farm\n",
+				said(out));
+		assertEquals(Arrays.asList("#DiscoveredLocations:", "Town", "Farm"),
 				Files.readAllLines(file("players/Alice.txt").toPath()));
 	}
 

@@ -6,7 +6,7 @@ package net.milkbowl.vault.economy;
 public interface Economy {
 	boolean has(String name, double amount);
 
-	void bankWithdraw(String name, double amount);
+	void withdrawPlayer(String name, double amount);
 
 	String format(double amount);
 }
