@@ -227,13 +227,8 @@ public class WaypointManager {
 		// in x, then y, then z order.
 		for (int x = minx; x <= maxx; x++)
 			for (int y = miny; y <= maxy; y++)
-				for (int z = minz; z <= maxz; z++) {
-					// Converts the int coordinate to a whole-number double, e.g. 5 becomes 5.0.
-					double xd = Double.parseDouble(Integer.toString(x));
-					double yd = Double.parseDouble(Integer.toString(y));
-					double zd = Double.parseDouble(Integer.toString(z));
-					blocks.add(new Location(loc1.getWorld(), xd, yd, zd).getBlock());
-				}
+				for (int z = minz; z <= maxz; z++)
+					blocks.add(new Location(loc1.getWorld(), x, y, z).getBlock());
 
 		return blocks;
 	}
@@ -299,12 +294,8 @@ public class WaypointManager {
 
 		for (int x = minx; x <= maxx; x++)
 			for (int y = miny; y <= maxy; y++)
-				for (int z = minz; z <= maxz; z++) {
-					double xd = Double.parseDouble(Integer.toString(x));
-					double yd = Double.parseDouble(Integer.toString(y));
-					double zd = Double.parseDouble(Integer.toString(z));
-					blocks.add(new Location(loc1.getWorld(), xd, yd, zd).getBlock());
-				}
+				for (int z = minz; z <= maxz; z++)
+					blocks.add(new Location(loc1.getWorld(), x, y, z).getBlock());
 
 		try {
 			File plugindir = new File(p.getDataFolder().getPath());
