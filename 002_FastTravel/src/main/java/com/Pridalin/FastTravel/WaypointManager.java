@@ -75,18 +75,18 @@ public class WaypointManager {
 	/**
 	 * Returns the name of a waypoint given a block
 	 * 
-	 * @param loc
+	 * @param block
 	 *            Block to check for
 	 * @return If waypoint is found at the block, it returns waypoint name. If
 	 *         there is no waypoint found, it returns null.
 	 */
-	public String getCuboidName(Block loc) {
+	public String getCuboidName(Block block) {
 		// Linear scan over every block of every waypoint; the first list containing a block with
 		// matching x, y, z and world wins.
 		for (List<Block> x : waypointscuboid.values()) {
 			for (Block z : x) {
-				if (z.getLocation().getX() == loc.getLocation().getX() && z.getLocation().getY() == loc.getLocation().getY()
-						&& z.getLocation().getZ() == loc.getLocation().getZ() && z.getWorld() == loc.getWorld()) {
+				if (z.getLocation().getX() == block.getLocation().getX() && z.getLocation().getY() == block.getLocation().getY()
+						&& z.getLocation().getZ() == block.getLocation().getZ() && z.getWorld() == block.getWorld()) {
 					// Looks up the name by list equality, so two waypoints with equal block lists
 					// resolve to whichever the map iterates first.
 					return this.getKeyByValue(waypointscuboid, x);
@@ -97,7 +97,7 @@ public class WaypointManager {
 
 	}
 
-	public boolean isInNewCuboid(Player player, Block loc) {
+	public boolean isInNewCuboid(Player player, Block block) {
 		String oldcuboidname = null;
 		String cuboidname = null;
 		if (lastcuboid.get(player.getName()) != null) {
@@ -106,8 +106,8 @@ public class WaypointManager {
 
 		for (List<Block> x : waypointscuboid.values()) {
 			for (Block z : x) {
-				if (z.getLocation().getX() == loc.getLocation().getX() && z.getLocation().getY() == loc.getLocation().getY()
-						&& z.getLocation().getZ() == loc.getLocation().getZ() && z.getWorld() == loc.getWorld()) {
+				if (z.getLocation().getX() == block.getLocation().getX() && z.getLocation().getY() == block.getLocation().getY()
+						&& z.getLocation().getZ() == block.getLocation().getZ() && z.getWorld() == block.getWorld()) {
 					cuboidname = this.getCuboidName(z);
 				}
 			}
@@ -117,7 +117,7 @@ public class WaypointManager {
 		// reports a new cuboid; later calls never update lastcuboid, so the comparison is always
 		// against that first name.
 		if (oldcuboidname == null) {
-			lastcuboid.put(player.getName(), this.getCuboidName(loc));
+			lastcuboid.put(player.getName(), this.getCuboidName(block));
 			return true;
 		}
 
@@ -136,16 +136,16 @@ public class WaypointManager {
 	/**
 	 * Returns whether or not the block lies inside any waypoint
 	 * 
-	 * @param loc
+	 * @param block
 	 *            Block to check for
 	 * @return If the block is part of a waypoint, it returns true. If
 	 *         there is no waypoint found, it returns false.
 	 */
-	public boolean isInCuboid(Player player, Block loc) {
+	public boolean isInCuboid(Player player, Block block) {
 		for (List<Block> x : waypointscuboid.values()) {
 			for (Block z : x) {
-				if (z.getLocation().getX() == loc.getLocation().getX() && z.getLocation().getY() == loc.getLocation().getY()
-						&& z.getLocation().getZ() == loc.getLocation().getZ() && z.getWorld() == loc.getWorld()) {
+				if (z.getLocation().getX() == block.getLocation().getX() && z.getLocation().getY() == block.getLocation().getY()
+						&& z.getLocation().getZ() == block.getLocation().getZ() && z.getWorld() == block.getWorld()) {
 					return true;
 				}
 			}

@@ -64,18 +64,18 @@ public class WaypointManager {
 		return false;
 	}
 
-	public String getCuboidName(final Block loc) {
+	public String getCuboidName(final Block block) {
 		final Iterator<Cuboid> iterator = cuboids.iterator();
 		while (iterator.hasNext()) {
 			final Cuboid c = iterator.next();
-			if (c.isInCuboid(loc))
+			if (c.isInCuboid(block))
 				return c.getName();
 		}
 		return null;
 	}
 
-	public Cuboid getCuboid(final Block loc) {
-		return getCuboid(loc.getLocation());
+	public Cuboid getCuboid(final Block block) {
+		return getCuboid(block.getLocation());
 	}
 
 	public Cuboid getCuboid(final Location loc) {
@@ -92,31 +92,31 @@ public class WaypointManager {
 	 * Once a last cuboid is recorded, this returns false only while the block is still in a cuboid
 	 * of that name.
 	 */
-	public boolean isInNewCuboid(final Player player, final Block loc) {
-		if (!isInCuboid(loc))
+	public boolean isInNewCuboid(final Player player, final Block block) {
+		if (!isInCuboid(block))
 			return false;
-		Cuboid oldcuboidname = null;
+		Cuboid oldcuboid = null;
 		if (lastcuboid.get(player.getName()) != null)
-			oldcuboidname = lastcuboid.get(player.getName());
+			oldcuboid = lastcuboid.get(player.getName());
 
-		if (oldcuboidname == null)
+		if (oldcuboid == null)
 			return true;
 
 		final Iterator<Cuboid> iterator = cuboids.iterator();
 		while (iterator.hasNext()) {
 			final Cuboid c = iterator.next();
-			if (c.isInCuboid(loc) && c.getName().equalsIgnoreCase(oldcuboidname.getName()))
+			if (c.isInCuboid(block) && c.getName().equalsIgnoreCase(oldcuboid.getName()))
 				return false;
 		}
 
 		return true;
 	}
 
-	public boolean isInCuboid(final Block loc) {
+	public boolean isInCuboid(final Block block) {
 		final Iterator<Cuboid> iterator = cuboids.iterator();
 		while (iterator.hasNext()) {
 			final Cuboid c = iterator.next();
-			if (c.isInCuboid(loc.getLocation()))
+			if (c.isInCuboid(block.getLocation()))
 				return true;
 		}
 		return false;
