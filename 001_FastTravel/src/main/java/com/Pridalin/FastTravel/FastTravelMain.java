@@ -487,21 +487,21 @@ public class FastTravelMain extends JavaPlugin {
 				if(tokens.length != 2) {
 					continue;
 				}
-				if(tokens[0].toLowerCase().equalsIgnoreCase("enableentermessage")) {
+				if(tokens[0].equalsIgnoreCase("enableentermessage")) {
 					// Boolean options treat anything other than "true" (case-insensitive, spaces
 					// removed) as false.
 					uemessage = tokens[1].replaceAll(" ", "").equalsIgnoreCase("true");
-				} else if(tokens[0].toLowerCase().equalsIgnoreCase("enableleavemessage")) {
+				} else if(tokens[0].equalsIgnoreCase("enableleavemessage")) {
 					ulmessage = tokens[1].replaceAll(" ", "").equalsIgnoreCase("true");
-				} else if(tokens[0].toLowerCase().equalsIgnoreCase("entermessage")) {
+				} else if(tokens[0].equalsIgnoreCase("entermessage")) {
 					// Message text is trimmed but otherwise kept as written, including '&' colour
 					// codes and the '%' and '#' placeholders.
 					emessage = tokens[1].trim();
-				} else if(tokens[0].toLowerCase().equalsIgnoreCase("leavemessage")) {
+				} else if(tokens[0].equalsIgnoreCase("leavemessage")) {
 					lmessage = tokens[1].trim();
-				} else if(tokens[0].toLowerCase().equalsIgnoreCase("waypointperms")) {
-					wpperms = tokens[1].replaceAll(" ", "").toLowerCase().equalsIgnoreCase("true");
-				} else if(tokens[0].toLowerCase().equalsIgnoreCase("selecttool")) {
+				} else if(tokens[0].equalsIgnoreCase("waypointperms")) {
+					wpperms = tokens[1].replaceAll(" ", "").equalsIgnoreCase("true");
+				} else if(tokens[0].equalsIgnoreCase("selecttool")) {
 					int id = 368;
 					String x = "";
 					// Spaces inside the id are removed before parsing. A non-numeric id leaves the
@@ -522,7 +522,7 @@ public class FastTravelMain extends JavaPlugin {
 						continue;
 					}
 					
-				} else if(tokens[0].toLowerCase().equalsIgnoreCase("chargemoney")) {
+				} else if(tokens[0].equalsIgnoreCase("chargemoney")) {
 					useEco = tokens[1].replaceAll(" ", "").equalsIgnoreCase("true");
 				} else if(tokens[0].equalsIgnoreCase("travelcost")) {
 					double i = 0.0D;

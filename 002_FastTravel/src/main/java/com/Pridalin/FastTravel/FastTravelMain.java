@@ -431,7 +431,7 @@ public class FastTravelMain extends JavaPlugin {
 					String tokens[] = l.split("[:]", 2);
 					if (tokens.length!=2){
 						continue;
-					} else if (tokens[0].toLowerCase().equalsIgnoreCase("enableentermessage")){
+					} else if (tokens[0].equalsIgnoreCase("enableentermessage")){
 						String spaced[] = tokens[1].split("[ ]+");
 						String x = "";
 						for (String s:spaced){
@@ -439,23 +439,23 @@ public class FastTravelMain extends JavaPlugin {
 						}
 						// Any value other than "true", with spaces removed and case ignored, turns
 						// the message off.
-						if (x.toLowerCase().equalsIgnoreCase("true")){
+						if (x.equalsIgnoreCase("true")){
 							uemessage = true;
 						} else {
 							uemessage = false;
 						}
-					} else if (tokens[0].toLowerCase().equalsIgnoreCase("enableleavemessage")){
+					} else if (tokens[0].equalsIgnoreCase("enableleavemessage")){
 						String spaced[] = tokens[1].split("[ ]+");
 						String x = "";
 						for (String s:spaced){
 							x = x + s;
 						}
-						if (x.toLowerCase().equalsIgnoreCase("true")){
+						if (x.equalsIgnoreCase("true")){
 							ulmessage = true;
 						} else {
 							ulmessage = false;
 						}
-					} else if (tokens[0].toLowerCase().equalsIgnoreCase("entermessage")){
+					} else if (tokens[0].equalsIgnoreCase("entermessage")){
 						// An empty value keeps the current message.
 						if (tokens[1].length() > 0){
 							String x = tokens[1];
@@ -471,7 +471,7 @@ public class FastTravelMain extends JavaPlugin {
 							}
 							emessage = x;
 						}
-					} else if (tokens[0].toLowerCase().equalsIgnoreCase("leavemessage")){
+					} else if (tokens[0].equalsIgnoreCase("leavemessage")){
 						if (tokens[1].length() > 0){
 							String x = tokens[1];
 							while (x.startsWith(" ")){
@@ -483,7 +483,7 @@ public class FastTravelMain extends JavaPlugin {
 							}
 							lmessage = x;
 						}
-					} else if (tokens[0].toLowerCase().equalsIgnoreCase("selecttool")){
+					} else if (tokens[0].equalsIgnoreCase("selecttool")){
 						int id = 368;
 						String x = "";
 						String spaced[] = tokens[1].split("[ ]+");

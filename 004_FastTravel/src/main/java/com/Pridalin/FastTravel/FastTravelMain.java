@@ -447,7 +447,7 @@ public class FastTravelMain extends JavaPlugin {
 					continue;
 				}
 				// Keys match in any case; the value is everything after the first colon.
-				if (tokens[0].toLowerCase().equalsIgnoreCase("enableentermessage")) {
+				if (tokens[0].equalsIgnoreCase("enableentermessage")) {
 					String[] spaced = tokens[1].split("[ ]+");
 					String x = "";
 					for (String s : spaced) {
@@ -455,23 +455,23 @@ public class FastTravelMain extends JavaPlugin {
 					}
 					// Any value other than "true", in any case and with spaces removed, turns the
 					// message off, including a misspelling.
-					if (x.toLowerCase().equalsIgnoreCase("true")) {
+					if (x.equalsIgnoreCase("true")) {
 						uemessage = true;
 					} else {
 						uemessage = false;
 					}
-				} else if (tokens[0].toLowerCase().equalsIgnoreCase("enableleavemessage")) {
+				} else if (tokens[0].equalsIgnoreCase("enableleavemessage")) {
 					String[] spaced = tokens[1].split("[ ]+");
 					String x = "";
 					for (String s : spaced) {
 						x += s;
 					}
-					if (x.toLowerCase().equalsIgnoreCase("true")) {
+					if (x.equalsIgnoreCase("true")) {
 						ulmessage = true;
 					} else {
 						ulmessage = false;
 					}
-				} else if (tokens[0].toLowerCase().equalsIgnoreCase("entermessage")) {
+				} else if (tokens[0].equalsIgnoreCase("entermessage")) {
 					// An empty value keeps the current message.
 					if (tokens[1].length() <= 0) {
 						continue;
@@ -486,7 +486,7 @@ public class FastTravelMain extends JavaPlugin {
 						x = x.substring(1);
 					}
 					emessage = x;
-				} else if (tokens[0].toLowerCase().equalsIgnoreCase("leavemessage")) {
+				} else if (tokens[0].equalsIgnoreCase("leavemessage")) {
 					if (tokens[1].length() <= 0) {
 						continue;
 					}
@@ -498,7 +498,7 @@ public class FastTravelMain extends JavaPlugin {
 						x = x.substring(1);
 					}
 					lmessage = x;
-				} else if (tokens[0].toLowerCase().equalsIgnoreCase("selecttool")) {
+				} else if (tokens[0].equalsIgnoreCase("selecttool")) {
 					// selector changes only when the value parses and names a known material; a
 					// non-number is skipped silently, an unknown id logs a warning, and both keep
 					// the previous selector.
