@@ -482,8 +482,7 @@ public class FastTravelMain extends JavaPlugin {
 				}
 				// Splitting only at the first colon keeps colons inside message values, such as
 				// "Now entering: %".
-				String regex = "[:]";
-				String[] tokens = l.split(regex, 2);
+				String[] tokens = l.split("[:]", 2);
 				if(tokens.length != 2) {
 					continue;
 				}

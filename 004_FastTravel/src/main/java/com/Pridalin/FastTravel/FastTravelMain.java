@@ -379,25 +379,22 @@ public class FastTravelMain extends JavaPlugin {
 				String colon = "[:]";
 				String spaces = "[ ]+";
 				String commas = "[,]";
-				String waypoint[] = null;
-				String spaceouts[] = null;
-				String commaseps[] = null;
 				// Splits at the first colon only, so the waypoint name is everything before it and
 				// can never contain a colon.
-				waypoint = l.split(colon, 2);
+				String waypoint[] = l.split(colon, 2);
 				if (waypoint.length != 2) {
 					continue;
 				}
 				// Every space is removed before splitting on commas, so "1, 64, 2" parses; a world
 				// name containing spaces loses them and won't match.
-				spaceouts = waypoint[1].split(spaces);
+				String spaceouts[] = waypoint[1].split(spaces);
 				String locs = "";
 				for (String x : spaceouts) {
 					locs += x;
 				}
 				// With limit 10 an eleventh value stays glued to the tenth, e.g. "3,4", which then
 				// fails to parse and the line is skipped.
-				commaseps = locs.split(commas, 10);
+				String commaseps[] = locs.split(commas, 10);
 				if (commaseps.length != 10) {
 					continue;
 				}
@@ -441,8 +438,7 @@ public class FastTravelMain extends JavaPlugin {
 				if (l.startsWith("#")) {
 					continue;
 				}
-				String tokens[] = null;
-				tokens = l.split("[:]", 2);
+				String tokens[] = l.split("[:]", 2);
 				if (tokens.length != 2) {
 					continue;
 				}
