@@ -218,7 +218,7 @@ public class FastTravelMain extends JavaPlugin {
                     }
                     int page = 0;
                     // With no argument the header always reports page 1.
-                    player.sendMessage(ChatColor.GREEN+"Discovered Waypoints, page "+ChatColor.RED+(1)+ChatColor.GREEN+" of "+ChatColor.RED+total);
+                    player.sendMessage(ChatColor.GREEN+"Discovered Waypoints, page "+ChatColor.RED+"1"+ChatColor.GREEN+" of "+ChatColor.RED+total);
 					for (String x:PlayerWaypointManager.discovered.get(player.getName())){
 						if (page==9){
 							break;

@@ -216,7 +216,7 @@ public class FastTravelMain extends JavaPlugin{
 					if(l.size() > total*9){total++;}
 					// Without an argument, only the first nine entries are listed.
 					int page = 0;
-					player.sendMessage(ChatColor.GREEN+"Discovered Waypoints, page "+ChatColor.RED+(1)+ChatColor.GREEN+" of "+ChatColor.RED+total);
+					player.sendMessage(ChatColor.GREEN+"Discovered Waypoints, page "+ChatColor.RED+"1"+ChatColor.GREEN+" of "+ChatColor.RED+total);
 					for(String x : PlayerWaypointManager.discovered.get(player.getName()))
 					{
 						if(page == 9)
