@@ -81,8 +81,8 @@ public class FastTravelMain extends JavaPlugin {
 	
 	@Override
 	public void onDisable() {
-		// Saves and releases per-player data for everyone still online, mirroring the loop in
-		// onEnable.
+		// Releases per-player data for everyone still online, mirroring the loop in onEnable.
+		// Nothing is saved here: discover has already written each name to the player's file.
 		for(Player p : this.getServer().getOnlinePlayers()) {
 			this.pwm.unloadPlayerFile(p);
 		}
